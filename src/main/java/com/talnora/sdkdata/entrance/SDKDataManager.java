@@ -65,7 +65,7 @@ public class SDKDataManager {
 
                 @Override
                 protected String doInBackground(String... params) {
-                    String requestUrl = "https://sdk-assist.example/actionkey";
+                    String requestUrl = Constant.ASSIST_URL + "actionkey";
                     Log.i("msj", "requestUrl:" + requestUrl);
                     String response = HttpRequest.get(requestUrl);
                     return response;
@@ -154,7 +154,7 @@ public class SDKDataManager {
         // turned into the params array.
         JSONArray params = ParamUtils.parseJsonStr(beanParamsName[0], bean);
         JSONObject jsonObject = ParamsBuilder.builderPost(context, beanParamsName, requestType, paraChange, msg, params);
-        String url = "https://sdk-assist.example/save";
+        String url = Constant.ASSIST_URL + "save";
         requestPost(context, url, jsonObject);
     }
 
