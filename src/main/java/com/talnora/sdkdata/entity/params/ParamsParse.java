@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Reads the assist server's answer to a save request.
  */
 public class ParamsParse {
-    public static final String CODE_SUCCESS = "1000";
+    private static final String CODE_SUCCESS = "1000";
 
     /**
      * @return "" when the server accepted the data, otherwise the message to show
