@@ -67,8 +67,7 @@ public class SDKDataManager {
                 protected String doInBackground(String... params) {
                     String requestUrl = Constant.ASSIST_URL + "actionkey";
                     Log.i("msj", "requestUrl:" + requestUrl);
-                    String response = HttpRequest.get(requestUrl);
-                    return response;
+                    return HttpRequest.get(requestUrl);
                 }
 
                 @Override
@@ -80,8 +79,7 @@ public class SDKDataManager {
                     ParamsBuilder.ROLE = role;
                     ParamsBuilder.TIME = System.currentTimeMillis();
                     // A null or empty response turns test mode off and shows no dialog.
-                    boolean success = !TextUtils.isEmpty(ParamsBuilder.ACTION_KEY);
-                    if (success) {
+                    if (!TextUtils.isEmpty(ParamsBuilder.ACTION_KEY)) {
                         showActionKey(context);
                     } else {
                         EfunSDKData.isOpen = false;
@@ -124,7 +122,7 @@ public class SDKDataManager {
     private void copy(Context context) {
         // API 11 and below use the older text ClipboardManager; later levels use the content
         // ClipboardManager with ClipData.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             c.setPrimaryClip(ClipData.newPlainText("action_key", ParamsBuilder.ACTION_KEY));
         } else {
@@ -255,8 +253,8 @@ public class SDKDataManager {
         LinkedHashMap<String, Integer> map = AndroidManifestCheckUtil.getInstance().checkAllConfig(context, activity, receiver, service, permission, feature, metadata, provider);
 
         StringBuilder notFound = new StringBuilder();
-        StringBuilder OrientationIncorrect = new StringBuilder();
-        StringBuilder RequiredIncorrect = new StringBuilder();
+        StringBuilder orientationIncorrect = new StringBuilder();
+        StringBuilder requiredIncorrect = new StringBuilder();
 
         // Any entry in the map is a problem. The dialog then offers only a confirm button, which
         // submits the problem list, and the method returns without the clean-config submit.
@@ -267,21 +265,21 @@ public class SDKDataManager {
 
                 // Entries with any other value are ignored.
                 if (entry.getValue() == AndroidManifestCheckUtil.FLAG_COMPONENT_NOT_FOUND)
-                    notFound.append(entry.getKey().toString() + ";\n");
+                    notFound.append(entry.getKey() + ";\n");
                 else if (entry.getValue() == AndroidManifestCheckUtil.FLAG_ORIENTATION_INCORRECT)
-                    OrientationIncorrect.append(entry.getKey().toString() + ";\n ");
+                    orientationIncorrect.append(entry.getKey() + ";\n ");
                 else if (entry.getValue() == AndroidManifestCheckUtil.FLAG_REQUIRED_INCORRECT)
-                    RequiredIncorrect.append(entry.getKey().toString() + ";\n ");
+                    requiredIncorrect.append(entry.getKey() + ";\n ");
             }
 
             // Final so the confirm listener can read the finished text.
             final StringBuilder msg = new StringBuilder();
-            if (!TextUtils.isEmpty(notFound.toString()))
-                msg.append("未添加配置:\n" + notFound.toString());
-            if (!TextUtils.isEmpty(OrientationIncorrect.toString()))
-                msg.append("\n屏幕方向不对:\n" + OrientationIncorrect.toString());
-            if (!TextUtils.isEmpty(RequiredIncorrect.toString()))
-                msg.append("\nuses_feature值为true:\n" + RequiredIncorrect.toString());
+            if (!TextUtils.isEmpty(notFound))
+                msg.append("未添加配置:\n" + notFound);
+            if (!TextUtils.isEmpty(orientationIncorrect))
+                msg.append("\n屏幕方向不对:\n" + orientationIncorrect);
+            if (!TextUtils.isEmpty(requiredIncorrect))
+                msg.append("\nuses_feature值为true:\n" + requiredIncorrect);
 
             new HintDialog(context).show(msg.toString(), new HintDialog.OnConfirmListener() {
                 @Override
@@ -308,8 +306,7 @@ public class SDKDataManager {
 
             @Override
             protected String doInBackground(String... params) {
-                String response = HttpRequest.get(requestUrl);
-                return response;
+                return HttpRequest.get(requestUrl);
             }
 
             @Override
@@ -327,7 +324,7 @@ public class SDKDataManager {
      * @param jsonObject
      */
     private void requestPost(final Context context, final String requestUrl, final JSONObject jsonObject) {
-        Log.i("msj", requestUrl + jsonObject.toString());
+        Log.i("msj", requestUrl + jsonObject);
         // Off the main thread this shows a hint and returns without sending anything.
         if (!isMainLooper(context))
             return;
@@ -335,8 +332,7 @@ public class SDKDataManager {
 
             @Override
             protected String doInBackground(String... params) {
-                String response = HttpRequest.postJsonObject(requestUrl, jsonObject);
-                return response;
+                return HttpRequest.postJsonObject(requestUrl, jsonObject);
             }
 
             @Override
