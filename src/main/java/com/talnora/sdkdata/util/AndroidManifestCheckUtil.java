@@ -25,7 +25,7 @@ import java.util.Map;
 public class AndroidManifestCheckUtil {
 
     /**
-     * These values must match the cases 1 to 7 in the switch of checkConfig.
+     * The categories that checkConfig switches on.
      */
     public static final int FLAG_ACTIVITY = 1;//Activity
     public static final int FLAG_SERVICE = 2;//Service
@@ -113,25 +113,25 @@ public class AndroidManifestCheckUtil {
         checkResult = new LinkedHashMap<>();
         // An unknown flag runs no check and returns an empty map.
         switch (resultFlag) {
-            case 1:
+            case FLAG_ACTIVITY:
                 checkActivity(context, componentArray, listener);
                 break;
-            case 2:
+            case FLAG_SERVICE:
                 checkService(context, componentArray, listener);
                 break;
-            case 3:
+            case FLAG_RECEIVER:
                 checkReceiver(context, componentArray, listener);
                 break;
-            case 4:
+            case FLAG_METADATA:
                 checkMetaData(context, componentArray, listener);
                 break;
-            case 5:
+            case FLAG_USES_PERMISSION:
                 checkUsesPermission(context, componentArray, listener);
                 break;
-            case 6:
+            case FLAG_USES_FEATURE:
                 checkUsesFeature(context, componentArray, listener);
                 break;
-            case 7:
+            case FLAG_PROVIDER:
                 checkProvider(context, componentArray, listener);
                 break;
         }
@@ -166,11 +166,11 @@ public class AndroidManifestCheckUtil {
                 PackageInfo pack = packageManager.getPackageInfo(context.getPackageName(),
                         PackageManager.GET_PERMISSIONS);
                 String[] permissionStrings = pack.requestedPermissions;
-                boolean flag = false;
+                boolean requested = false;
                 if (permissionStrings != null && permissionStrings.length > 0)
                     for (String permissionName : permissionStrings) {
                         if (component.equals(permissionName)) {
-                            flag = true;
+                            requested = true;
                             break;
                         }
                     }
@@ -178,7 +178,7 @@ public class AndroidManifestCheckUtil {
                     checkResult.put(component, FLAG_COMPONENT_NOT_FOUND);
                 // A permission not in the requested list is marked missing; an empty list marks
                 // every one of them.
-                if (!flag)
+                if (!requested)
                     checkResult.put(component, FLAG_COMPONENT_NOT_FOUND);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("EfunCheckUtil", "Permission not found");
@@ -204,10 +204,8 @@ public class AndroidManifestCheckUtil {
         if (reqFeatures != null && reqFeatures.length > 0)
             for (FeatureInfo featureInfo : reqFeatures) {
                 String name = featureInfo.name;
-                // FeatureInfo.FLAG_REQUIRED is 1, so true means the feature is declared as
-                // required.
-                int required = featureInfo.flags;
-                maps.put(name, required == 1);
+                // true means the feature is declared as required.
+                maps.put(name, featureInfo.flags == FeatureInfo.FLAG_REQUIRED);
             }
         else
             Log.e("efun checkUsesFeature", "没有获取到UsesFeature");
