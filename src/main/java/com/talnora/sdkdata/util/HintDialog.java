@@ -11,10 +11,10 @@ import com.talnora.sdkdata.entity.params.ParamsBuilder;
  */
 public class HintDialog {
 
-    public android.app.AlertDialog.Builder dialog;
+    public AlertDialog.Builder dialog;
 
     public HintDialog(Context context) {
-        dialog = new android.app.AlertDialog.Builder(context);
+        dialog = new AlertDialog.Builder(context);
     }
 
     public void show(String msg, final OnConfirmListener confirm, final OnCancelListener cancel) {
@@ -45,9 +45,9 @@ public class HintDialog {
     }
 
     public interface OnConfirmListener {
-        public void OnConfirm();
+        void OnConfirm();
     }
     public interface OnCancelListener {
-        public void OnCancel();
+        void OnCancel();
     }
 }
