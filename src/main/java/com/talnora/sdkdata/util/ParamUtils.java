@@ -171,8 +171,7 @@ public class ParamUtils {
             String firstLetter = fieldName.substring(0, 1).toUpperCase();
             String getter = "get" + firstLetter + fieldName.substring(1);
             Method method = o.getClass().getMethod(getter);
-            Object value = method.invoke(o);
-            return value;
+            return method.invoke(o);
         } catch (Exception e) {
             System.out.println("属性值null");
             return "";
@@ -229,7 +228,7 @@ public class ParamUtils {
             Class.forName("com.talnora.os.ads.AdvertUtil");
             return true;
         } catch (ClassNotFoundException e) {
-            Log.i("msj", "AdvertUtil 不存在");
+            Log.i(TAG, "AdvertUtil 不存在");
             return false;
         }
     }
